@@ -116,7 +116,6 @@ public class MainActivity extends Activity implements OnCaptureStateChangedListe
 	}
 
 	// The recorders may call back from another thread, so the views are touched on the UI thread.
-
 	@Override
 	public void onCaptureStopped(final String path) {
 		runOnUiThread(new Runnable() {

@@ -33,9 +33,7 @@ public class ShellUtils {
 			commandResult.successMsg = readAll(process.getInputStream());
 			commandResult.errorMsg = readAll(process.getErrorStream());
 			commandResult.result = process.waitFor();
-		} catch (IOException e) {
-			commandResult.errorMsg = e.getMessage();
-		} catch (InterruptedException e) {
+		} catch (IOException | InterruptedException e) {
 			commandResult.errorMsg = e.getMessage();
 		} finally {
 			if (process != null)
