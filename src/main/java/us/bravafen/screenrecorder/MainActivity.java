@@ -78,7 +78,6 @@ public class MainActivity extends Activity implements OnCaptureStateChangedListe
 			rootRecorder.setMaxDuration(settings.getMaxDuration());
 			rootRecorder.setOutputFolder(settings.getOutputPath());
 			rootRecorder.startRecording(settings.getMaxDuration());
-			setRecording(true);
 		}
 	}
 	
@@ -92,10 +91,8 @@ public class MainActivity extends Activity implements OnCaptureStateChangedListe
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (screenCaptureManager.isPermissionGranted(requestCode, resultCode, data)) {
+		if (screenCaptureManager.isPermissionGranted(requestCode, resultCode, data))
 			screenCaptureManager.startRecording();
-			setRecording(true);
-		}
 	}
 	
 	private void setRecording(boolean recording) {
@@ -107,15 +104,17 @@ public class MainActivity extends Activity implements OnCaptureStateChangedListe
 		videoList.setAdapter(new VideoListAdapter(this, videoDatabase.getAllVideoPaths()));
 	}
 
-	/**
-	 * RootRecorder reports the start only once its command has ended, so the button is set where
-	 * the recording is started instead.
-	 */
+	// The recorders may call back from another thread, so the views are touched on the UI thread.
 	@Override
 	public void onCaptureStarted() {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				setRecording(true);
+			}
+		});
 	}
 
-	// The recorders may call back from another thread, so the views are touched on the UI thread.
 	@Override
 	public void onCaptureStopped(final String path) {
 		runOnUiThread(new Runnable() {
@@ -133,6 +132,7 @@ public class MainActivity extends Activity implements OnCaptureStateChangedListe
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				setRecording(false);
 				Toast.makeText(MainActivity.this, R.string.record_error, Toast.LENGTH_SHORT).show();
 			}
 		});

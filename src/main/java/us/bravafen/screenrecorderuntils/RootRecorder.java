@@ -116,15 +116,17 @@ public class RootRecorder {
 	
 	private void startRecording(final String command){
 		// The shell command runs on its own thread, so its callbacks arrive off the caller's
-		// thread.
+		// thread. It returns only once screenrecord has ended, so the start is reported before it.
 		Thread t = new Thread() {
 			@Override
 			public void run() {
+				onCaptureStateChangedListener.onCaptureStarted();
 				ShellUtils.CommandResult res = ShellUtils.execCommand(command, true);
-				if(res.result == 0)
-					onCaptureStateChangedListener.onCaptureStarted();
-				else
+				if(res.result != 0) {
+					// Nothing was recorded, so the timer must not report a stop.
+					myCountdownTimer.cancel();
 					onCaptureStateChangedListener.onCaptureErrorOccured();
+				}
 				Log.d("DEBUG", "res:" + res.errorMsg + "|" + res.successMsg + "|" + res.result);
 			}
 		};
@@ -146,9 +148,6 @@ public class RootRecorder {
 		// Looks up the screenrecord process with ps, without root.
 		ShellUtils.CommandResult res = ShellUtils.execCommand("ps | grep " + COMMAND_REC, false);
 		
-		// The listener is told recording stopped before the kill is sent.
-		onCaptureStateChangedListener.onCaptureStopped(currentOutputFileFullPath);
-		
 		Log.d("DEBUG", "res:" + res.errorMsg + "|" + res.successMsg + "|" + res.result);
         
 		if (StringUtils.isNotEmpty(res.successMsg)) {
@@ -165,6 +164,9 @@ public class RootRecorder {
 						+ res.successMsg + "|" + res.result);
 			}
 		}
+		
+		// The listener is told recording stopped once the kill has been sent.
+		onCaptureStateChangedListener.onCaptureStopped(currentOutputFileFullPath);
 	}
 	
 	public void setOnCaptureStateChangedListener(OnCaptureStateChangedListener onCaptureStateChangedListener) {

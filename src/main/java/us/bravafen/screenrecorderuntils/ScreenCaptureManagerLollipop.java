@@ -106,16 +106,20 @@ import java.io.IOException;
 		mVirtualDisplay = mMediaProjection.createVirtualDisplay(VIRTUAL_DISPLAY_NAME, setting_CaptureWidth, setting_CaptureHeight,
         		getDPI(), DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, mSurface, null, null);
 		// Configures and prepares the recorder, which must happen before start().
-		resetRecorder();
+		if(!resetRecorder()){
+			onCaptureStateChangedListener.onCaptureErrorOccured();
+			return;
+		}
 		mMediaRecorder.start();
 		
 		onCaptureStateChangedListener.onCaptureStarted();
 	}
 	
 	/**
-	 * Each call makes a new file named "REC_<millis>.mp4" in the output folder.
+	 * Each call makes a new file named "REC_<millis>.mp4" in the output folder. Returns false when
+	 * the recorder could not be prepared.
 	 */
-	private void resetRecorder(){		
+	private boolean resetRecorder(){		
 		File directory = new File(outputPath);
 		Log.e("VIDEO PATH", outputPath + "");
 		directory.mkdirs();
@@ -161,20 +165,25 @@ import java.io.IOException;
         mMediaRecorder.setMaxDuration(setting_MaxDuration * 1000);
         mMediaRecorder.setOutputFile(filePathName);
         
-        prepareRecorder();
+        if(!prepareRecorder())
+        	return false;
         
+		// Replaces the display that startRecording made on the SurfaceView's surface.
+		mVirtualDisplay.release();
 		mVirtualDisplay = mMediaProjection.createVirtualDisplay("ScreenRecord", setting_CaptureWidth, setting_CaptureHeight,
         		getDPI(), DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, mSurface, null, null);	
+		return true;
 	}
 	
 	/**
-	 * A prepare failure is only logged, and mSurface then keeps its previous value.
+	 * A prepare failure is logged and returns false, and mSurface then keeps its previous value.
 	 */
-	private void prepareRecorder(){
+	private boolean prepareRecorder(){
 	    try {
 			mMediaRecorder.prepare();
 			// The recorder's input surface is available only after prepare() succeeds.
 			mSurface = mMediaRecorder.getSurface();
+			return true;
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 			Log.e("Prepare Recorder Exception", e.getMessage());
@@ -182,17 +191,23 @@ import java.io.IOException;
 			e.printStackTrace();
 			Log.e("Prepare Recorder Exception", e.getMessage());
 		}
+		return false;
 	}
 	
 	/**
-	 * The first exception stops this sequence and is only logged, so the calls after it do not
-	 * run.
+	 * A failed stop() is reported as an error and the calls after it still run. Any other exception
+	 * stops this sequence and is only logged, so the calls after it do not run.
 	 */
 	public void stopRecording(){
 		try {
 			// stop() throws if no valid data was recorded yet.
-			mMediaRecorder.stop();
-			onCaptureStateChangedListener.onCaptureStopped(currentOutputFileFullPath);
+			try {
+				mMediaRecorder.stop();
+				onCaptureStateChangedListener.onCaptureStopped(currentOutputFileFullPath);
+			} catch (RuntimeException e) {
+				Log.e("STOP_REC_ERROR", "Error exception: " + e.getMessage());
+				onCaptureStateChangedListener.onCaptureErrorOccured();
+			}
 			Log.e("STOP REC", "Recording Stopped");
 			mMediaRecorder.reset();
 			mMediaRecorder.release();
@@ -228,12 +243,12 @@ import java.io.IOException;
 	}
 	
 	/**
-	 * Returns false and keeps the previous folder unless the path can be written to.
+	 * Returns false and keeps the previous folder unless the path can be written to or created.
 	 */
 	public boolean setOutputFolder(String path){
 		File fileDirectory = new File(path);
 		
-		if (fileDirectory.canWrite()) {
+		if (fileDirectory.canWrite() || fileDirectory.mkdirs()) {
 			if (!fileDirectory.exists())
 				fileDirectory.mkdirs();
 			outputPath = path;

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.display.DisplayManager;
 import android.media.MediaRecorder;
 import android.widget.Button;
 import android.widget.ListView;
@@ -19,6 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
@@ -33,6 +38,29 @@ import us.bravafen.screenrecorderuntils.ScreenCaptureManagerLollipop;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+	// A recorder that has received no frame, so that stop() throws as it does on a device.
+	@Implements(MediaRecorder.class)
+	public static class ShadowEmptyMediaRecorder extends ShadowMediaRecorder {
+		@Implementation
+		protected void stop() {
+			throw new RuntimeException("stop failed");
+		}
+	}
+
+	// A recorder that can't prepare, so that start() throws as it does on a device.
+	@Implements(MediaRecorder.class)
+	public static class ShadowUnpreparedMediaRecorder extends ShadowMediaRecorder {
+		@Implementation
+		protected void prepare() {
+			throw new IllegalStateException("prepare failed");
+		}
+
+		@Implementation
+		protected void start() {
+			throw new IllegalStateException("start failed");
+		}
+	}
+
 	private MainActivity activity;
 	private Button btnRecord;
 	private ListView videoList;
@@ -101,6 +129,8 @@ public class MainActivityTest {
 		assertEquals(10000, shadowRecorder.getMaxDuration());
 		// Without audio no audio source is set.
 		assertEquals(0, shadowRecorder.getAudioSource());
+		// One virtual display mirrors the screen beside the device's own.
+		assertEquals(2, ((DisplayManager) activity.getSystemService(Context.DISPLAY_SERVICE)).getDisplays().length);
 
 		shadowRecorder.getInfoListener().onInfo(recorder, 800, 0);
 		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowRecorder.getState());
@@ -109,8 +139,33 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void outputFolderThatCannotBeWrittenIsRefused() {
+	@Config(shadows = ShadowEmptyMediaRecorder.class)
+	public void failedStopReportsAnErrorAndFreesTheRecorder() {
 		start();
-		assertFalse(new ScreenCaptureManagerLollipop(activity).setOutputFolder(new File(activity.getCacheDir(), "missing").getPath()));
+		record(Activity.RESULT_OK);
+		ScreenCaptureManagerLollipop screenCaptureManager = ReflectionHelpers.getField(activity, "screenCaptureManager");
+		MediaRecorder recorder = ReflectionHelpers.getField(screenCaptureManager, "mMediaRecorder");
+		btnRecord.performClick();
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+		assertEquals("Recording failed", ShadowToast.getTextOfLatestToast());
+		assertEquals("Record", btnRecord.getText().toString());
+		assertEquals(0, videoList.getAdapter().getCount());
+	}
+
+	@Test
+	@Config(shadows = ShadowUnpreparedMediaRecorder.class)
+	public void failedPrepareReportsAnError() {
+		start();
+		record(Activity.RESULT_OK);
+		assertEquals("Recording failed", ShadowToast.getTextOfLatestToast());
+		assertEquals("Record", btnRecord.getText().toString());
+	}
+
+	@Test
+	public void outputFolderThatCannotBeWrittenIsRefused() throws Exception {
+		start();
+		File file = new File(activity.getCacheDir(), "file");
+		file.createNewFile();
+		assertFalse(new ScreenCaptureManagerLollipop(activity).setOutputFolder(new File(file, "videos").getPath()));
 	}
 }

@@ -71,32 +71,35 @@ public class RootRecorderTest {
 	@Test
 	public void recordsWithTheFlagsUntilStopped() throws Exception {
 		recorder.startRecording(60);
+		assertEquals("started", events.poll(10, TimeUnit.SECONDS));
 		File video = recording();
 		assertTrue(video.getName().matches("REC_\\d+\\.mp4"));
 		assertEquals("size 360X640, bit rate 4000000, time limit 60\n", new String(Files.readAllBytes(video.toPath())));
 
 		recorder.stopRecording();
 		assertEquals(video.getPath(), events.poll(10, TimeUnit.SECONDS));
-		// su ends with 0 only once kill -2 has ended screenrecord.
-		assertEquals("started", events.poll(10, TimeUnit.SECONDS));
 	}
 
 	@Test
 	public void timerStopsTheRecordingAfterMaxDuration() throws Exception {
 		recorder.startRecording(3);
+		assertEquals("started", events.poll(10, TimeUnit.SECONDS));
 		File video = recording();
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertTrue(events.isEmpty());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(video.getPath(), events.poll(10, TimeUnit.SECONDS));
-		assertEquals("started", events.poll(10, TimeUnit.SECONDS));
 	}
 
 	@Test
 	public void failingCommandReportsAnError() throws Exception {
 		recorder.setOutputFolder(new File(folder, "missing").getPath());
 		recorder.startRecording(60);
+		assertEquals("started", events.poll(10, TimeUnit.SECONDS));
 		assertEquals("error", events.poll(10, TimeUnit.SECONDS));
+		// Its timer no longer stops a recording.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		assertTrue(events.isEmpty());
 	}
 }

@@ -46,12 +46,13 @@ public class VideoDatabaseHandler extends SQLiteOpenHelper {
   }
 
   /**
-   * Any version bump drops the table along with every stored path.
+   * Any version bump drops the table along with every stored path, then creates it empty.
    */
   @Override
   public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
       /***Drop table(s) below***/
       db.execSQL("Drop table if exists " + TABLE_VIDEO_PATHS);
+      onCreate(db);
   }
 
   public long addVideo(String path){
@@ -85,6 +86,7 @@ public class VideoDatabaseHandler extends SQLiteOpenHelper {
     	  vidList.add(vidItem);
       }
 
+      cursor.close();
       db.close();
       
       return vidList;

@@ -28,5 +28,15 @@ public class VideoDatabaseHandlerTest {
 		videos = videoDatabase.getAllVideoPaths();
 		assertEquals(1, videos.size());
 		assertEquals("/sdcard/REC_2.mp4", videos.get(0).getPath());
+
+		// A new version drops the stored paths and keeps the table.
+		VideoDatabaseHandler.DATABASE_VERSION = 2;
+		try {
+			videoDatabase = new VideoDatabaseHandler(RuntimeEnvironment.getApplication());
+			assertEquals(1, videoDatabase.addVideo("/sdcard/REC_3.mp4"));
+			assertEquals(1, videoDatabase.getAllVideoPaths().size());
+		} finally {
+			VideoDatabaseHandler.DATABASE_VERSION = 1;
+		}
 	}
 }
