@@ -98,7 +98,7 @@ public class RootRecorderTest {
 		recorder.startRecording(60);
 		assertEquals("started", events.poll(10, TimeUnit.SECONDS));
 		assertEquals("error", events.poll(10, TimeUnit.SECONDS));
-		// Its timer no longer stops a recording.
+		// Its timer reports no stop.
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
 		assertTrue(events.isEmpty());
 	}
