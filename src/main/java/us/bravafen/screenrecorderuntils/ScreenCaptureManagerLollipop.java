@@ -139,9 +139,8 @@ import java.io.IOException;
 			
 			@Override
 			public void onInfo(MediaRecorder mr, int what, int extra) {
-				// 800 is MediaRecorder's max-duration-reached info code. It fires after the limit
-				// set with setMaxDuration below.
-				if(what == 800){  //Max Duration Reached
+				// Fires after the limit set with setMaxDuration below.
+				if(what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED){
 					stopRecording();
 				}
 				

@@ -132,7 +132,7 @@ public class MainActivityTest {
 		// One virtual display mirrors the screen beside the device's own.
 		assertEquals(2, ((DisplayManager) activity.getSystemService(Context.DISPLAY_SERVICE)).getDisplays().length);
 
-		shadowRecorder.getInfoListener().onInfo(recorder, 800, 0);
+		shadowRecorder.getInfoListener().onInfo(recorder, MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED, 0);
 		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowRecorder.getState());
 		assertEquals("Record", btnRecord.getText().toString());
 		assertEquals(new File(folder, newestTitle()).getPath(), shadowRecorder.getOutputPath());
