@@ -46,8 +46,8 @@ public class MainActivity extends Activity implements OnCaptureStateChangedListe
 			rootRecorder.setOnCaptureStateChangedListener(this);
 		}
 		
-		videoList = (ListView) findViewById(R.id.videoList);
-		btnRecord = (Button) findViewById(R.id.btnRecord);
+		videoList = findViewById(R.id.videoList);
+		btnRecord = findViewById(R.id.btnRecord);
 		btnRecord.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -67,8 +67,8 @@ public class MainActivityTest {
 
 	private void start() {
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		btnRecord = (Button) activity.findViewById(R.id.btnRecord);
-		videoList = (ListView) activity.findViewById(R.id.videoList);
+		btnRecord = activity.findViewById(R.id.btnRecord);
+		videoList = activity.findViewById(R.id.videoList);
 	}
 
 	// Record, answered with the consent's result.

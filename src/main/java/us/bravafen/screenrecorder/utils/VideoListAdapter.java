@@ -37,9 +37,9 @@ public class VideoListAdapter extends ArrayAdapter<VideoItem>{
 	    // A new row view is inflated on every call, and convertView is never reused.
 	    View v = inflater.inflate(R.layout.video_list_item, parent, false); 
 	    
-	    Button btnPlay = (Button) v.findViewById(R.id.btnPlay);
-	    TextView vidTitle = (TextView) v.findViewById(R.id.vidTitle);
-	    TextView vidSize = (TextView) v.findViewById(R.id.vidSize);
+	    Button btnPlay = v.findViewById(R.id.btnPlay);
+	    TextView vidTitle = v.findViewById(R.id.vidTitle);
+	    TextView vidSize = v.findViewById(R.id.vidSize);
 	    
 	    // Positions are mapped in reverse. With 5 items, position 0 shows index 4 and position 4
 	    // shows index 0.
