@@ -45,8 +45,7 @@ public class SharedPreferencesManager {
 	}
 
 	public int getFramerate() {
-		int framerate = _SharedPreferences.getInt(KEY_FRAMERATE,DEFAULT_FRAMERATE);
-		return framerate;
+		return _SharedPreferences.getInt(KEY_FRAMERATE,DEFAULT_FRAMERATE);
 	}
 
 	public void setBitrate(int bitrate) {
@@ -54,8 +53,7 @@ public class SharedPreferencesManager {
 	}
 
 	public int getBitrate() {
-		int bitrate = _SharedPreferences.getInt(KEY_BITRATE,DEFAULT_BITRATE);
-		return bitrate;
+		return _SharedPreferences.getInt(KEY_BITRATE,DEFAULT_BITRATE);
 	}
 
 	public void setStartingCountdown(int startingCountdown) {
@@ -63,8 +61,7 @@ public class SharedPreferencesManager {
 	}
 
 	public int getStartingCountdown() {
-		int startingCountdown = _SharedPreferences.getInt(KEY_STARTING_COUNTDOWN,DEFAULT_STARTING_COUNTDOWN);
-		return startingCountdown;
+		return _SharedPreferences.getInt(KEY_STARTING_COUNTDOWN,DEFAULT_STARTING_COUNTDOWN);
 	}
 
 	public void setMaxDuration(int maxDuration) {
@@ -72,8 +69,7 @@ public class SharedPreferencesManager {
 	}
 
 	public int getMaxDuration() {
-		int maxDuration = _SharedPreferences.getInt(KEY_MAX_DURATION,DEFAULT_MAX_DURATION);
-		return maxDuration;
+		return _SharedPreferences.getInt(KEY_MAX_DURATION,DEFAULT_MAX_DURATION);
 	}
 
 	public void setOutputPath(String outputPath) {
@@ -85,8 +81,7 @@ public class SharedPreferencesManager {
 	 * folder on storage.
 	 */
 	public String getOutputPath() {
-		String outputPath = _SharedPreferences.getString(KEY_OUTPUT_PATH, getDefaultOutputPath());
-		return outputPath;
+		return _SharedPreferences.getString(KEY_OUTPUT_PATH, getDefaultOutputPath());
 	}
 
 	public void setShowNotification(boolean showNotification) {
@@ -94,8 +89,7 @@ public class SharedPreferencesManager {
 	}
 
 	public boolean getShowNotification() {
-		boolean showNotification = _SharedPreferences.getBoolean(KEY_SHOW_NOTIFICATIONS,DEFAULT_SHOW_NOTIFICATION);
-		return showNotification;
+		return _SharedPreferences.getBoolean(KEY_SHOW_NOTIFICATIONS,DEFAULT_SHOW_NOTIFICATION);
 	}
 	
 	public void setIsPro(boolean isPro) {
@@ -112,8 +106,7 @@ public class SharedPreferencesManager {
 	}
 
 	public boolean getRecordAudio() {
-		boolean recordAudio = _SharedPreferences.getBoolean(KEY_RECORD_AUDIO,DEFAULT_RECORD_AUDIO);
-		return recordAudio;
+		return _SharedPreferences.getBoolean(KEY_RECORD_AUDIO,DEFAULT_RECORD_AUDIO);
 	}
 	
 	/**
